@@ -39,6 +39,7 @@ public class DialogForRate extends Dialog implements View.OnClickListener {
     public DialogForRate(Context context) {
         super(context);
         this.context = context;
+        ratingError = context.getString(R.string.ratingError);
         // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
         editor = sharedPreferences.edit();
