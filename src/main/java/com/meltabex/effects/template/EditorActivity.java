@@ -181,10 +181,10 @@ public class EditorActivity extends WAMSActivity implements View.OnClickListener
 
 		case R.id.next_button:
 			// The save/share screen reads the image back from this internal file.
-			File file = new File(getFilesDir(), "final_image.jpg");
+			File file = getFileStreamPath("final_image.jpg");
 			try
 			{
-				FileOutputStream out = new FileOutputStream(file);
+				FileOutputStream out = openFileOutput("final_image.jpg", MODE_WORLD_READABLE);
 				filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 				Intent intent = new Intent(this, SaveShareActivity.class);
