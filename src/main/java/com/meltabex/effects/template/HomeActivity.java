@@ -47,6 +47,9 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		// The camera's output path survives the activity being recreated while the camera is open.
+		if (savedInstanceState != null)
+			originalImagePath = savedInstanceState.getString("originalImagePath", "");
 		
 		//*** Initialize WAMS SDK ***//
 		WAMS.getInstance().init(this,this);
@@ -65,6 +68,13 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener{
 		//Reset the flag telling whether the rate dialog was shown in this session
 		DialogForRate.RATER_SHOWN_IN_THIS_SESSION = false;
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("originalImagePath", originalImagePath);
 	}
 
 	@Override
@@ -107,6 +117,7 @@ public class HomeActivity extends WAMSActivity implements View.OnClickListener{
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.camera_error, Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -1121,6 +1121,7 @@ public final class R {
         public static final int unityads_video_end_prefix = 0x7f05003b;
         public static final int unityads_video_end_suffix = 0x7f05003c;
         public static final int writeFeedbackText = 0x7f05003d;
+        public static final int camera_error = 0x7f05003e;
     }
     public static final class style {
         public static final int CustomTheme = 0x7f070000;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,19 @@ public class HomeActivityTest {
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(output.getPath(), editor.getStringExtra("selectedImagePath"));
         assertEquals(1, editor.getIntExtra("requestCode", -1));
+    }
+
+    @Test
+    public void cameraCaptureStillOpensTheEditorAfterHomeIsRecreated() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.camera_button).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        HomeActivity home = controller.recreate().get();
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), shadowOf(home).getNextStartedActivity().getStringExtra("selectedImagePath"));
     }
 
     @Test
