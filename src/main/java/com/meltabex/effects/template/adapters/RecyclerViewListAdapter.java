@@ -1,6 +1,7 @@
 package com.meltabex.effects.template.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class RecyclerViewListAdapter extends RecyclerView.Adapter<RecyclerViewLi
         // The else branch clears the background explicitly because a recycled holder may still
         // carry the highlight.
         if (position == selectedFilter) holder.imageBg.setBackgroundResource(R.drawable.selected);
-        else holder.imageBg.setBackgroundColor(0);
+        else holder.imageBg.setBackgroundColor(Color.TRANSPARENT);
         // Positions are 0-based but drawables are numbered from fx_1. For example, position 0
         // loads fx_1 and position 4 loads fx_5. getIdentifier returns 0 when no such drawable
         // exists.

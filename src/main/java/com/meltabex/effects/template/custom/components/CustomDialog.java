@@ -3,6 +3,7 @@ package com.meltabex.effects.template.custom.components;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
         // A transparent window background lets only the layout's own shape show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         yes = (ImageView) findViewById(R.id.btn_yes);
         no = (ImageView) findViewById(R.id.btn_no);
         ok = (ImageView) findViewById(R.id.btn_ok);

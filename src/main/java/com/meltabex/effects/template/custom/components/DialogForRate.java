@@ -40,8 +40,7 @@ public class DialogForRate extends Dialog implements View.OnClickListener {
         super(context);
         this.context = context;
         ratingError = context.getString(R.string.ratingError);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
