@@ -154,8 +154,7 @@ public class SaveShareActivity extends WAMSActivity implements View.OnClickListe
 			{
 				public void onDismiss(DialogInterface dialog) 
 				{
-					int selectedOption = DIALOG_LISTENER;
-					if (selectedOption == 1)
+					if (DIALOG_LISTENER == 1)
 					{
 						goToHome = false;
 						// goToHome is false, so closing the AppBack interstitial finishes the
@@ -204,8 +203,7 @@ public class SaveShareActivity extends WAMSActivity implements View.OnClickListe
 				{
 					public void onDismiss(DialogInterface dialog)
 					{
-						int selectedOption = DIALOG_LISTENER;
-						if (selectedOption == 1)
+						if (DIALOG_LISTENER == 1)
 						{
 							goToHome = true;
 							if (!WAMS.getInstance().showInterstitial(SaveShareActivity.this,getString(R.string.AppBack),SaveShareActivity.this))

@@ -51,8 +51,7 @@ public class RecyclerViewListAdapter extends RecyclerView.Adapter<RecyclerViewLi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
-        ViewHolder vh = new ViewHolder(sView);
-        return vh;
+        return new ViewHolder(sView);
     }
 
     /**

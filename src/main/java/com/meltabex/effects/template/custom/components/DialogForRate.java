@@ -129,10 +129,9 @@ public class DialogForRate extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.rate_yes:
-                int check = handleRating(context);
                 // The rater is disabled only when a store page actually opened. On failure it
                 // stays enabled so the user can be asked again.
-                if (check > 0)
+                if (handleRating(context) > 0)
                     editor.putBoolean(RATER_DISABLED, true);
                 else
                     editor.putBoolean(RATER_DISABLED, false);
